@@ -11,6 +11,8 @@ import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.rmi.server.RemoteObject;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -194,13 +196,13 @@ public class QueryTesterTest {
 
     /** The index-th component of the type under c, in depth-first order. */
     static <T> T find(Container c, Class<T> type, int index) {
-        java.util.List<Component> all = new java.util.ArrayList<>();
+        List<Component> all = new ArrayList<>();
         collect(c, all);
         return type.cast(all.stream().filter(type::isInstance).skip(index).findFirst()
             .orElseThrow(() -> new AssertionError("no " + type.getSimpleName())));
     }
 
-    static void collect(Container c, java.util.List<Component> all) {
+    static void collect(Container c, List<Component> all) {
         for (Component child : c.getComponents()) {
             all.add(child);
             if (child instanceof Container) {
@@ -210,10 +212,10 @@ public class QueryTesterTest {
     }
 
     static Process java(String... args) throws Exception {
-        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(
+        List<String> cmd = new ArrayList<>(List.of(
             System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
             "-Djava.rmi.server.hostname=localhost", "-cp", System.getProperty("java.class.path")));
-        cmd.addAll(java.util.List.of(args));
+        cmd.addAll(List.of(args));
         return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
 
