@@ -204,11 +204,12 @@ public class QueryTester extends JFrame{
                 }
             }
         }catch(Exception e){
-            // Any failure, including a session that could not be created, is only printed; the
-            // output area then shows "no output".
+            // Any failure, including a session that could not be created, is printed and shown
+            // in the output area.
             e.printStackTrace();
+            splusOutputText += e.toString();
         }
-        // Reached with an empty string when nothing came back or an exception occurred.
+        // Reached with an empty string when nothing came back.
         if( splusOutputText.length() < 1 ){
             splusOutputText += "no output";
         }
@@ -219,9 +220,9 @@ public class QueryTester extends JFrame{
     /**
      * Gets a session bean, creating it on first use.
      */
-    public SplusEngine getSession(){
-        // The bean is created once and cached; if creation fails, engine stays null and the next
-        // call tries again.
+    public synchronized SplusEngine getSession(){
+        // The bean is created once and cached, synchronized so two sends at once share it; if
+        // creation fails, engine stays null and the next call tries again.
         if( engine == null ){
             try {
                 Properties props = new Properties();

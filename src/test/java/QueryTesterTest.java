@@ -137,10 +137,14 @@ public class QueryTesterTest {
     }
 
     @Test
-    public void unreachableServerGivesNoOutput() throws Exception {
+    public void unreachableServerShowsError() throws Exception {
         QueryTester q = start("localhost:" + freePort());
         send(q, "1+2");
-        awaitOutput(q, "no output");
+        for (int i = 0; i < 200 && q.m_splusOutput.getText().startsWith("sending"); i++) {
+            Thread.sleep(100);
+        }
+        // No session could be created, so the failed call is shown.
+        assertTrue(q.m_splusOutput.getText(), q.m_splusOutput.getText().startsWith("java.lang.NullPointerException"));
     }
 
     static QueryTester start(String hostPort) throws Exception {
