@@ -186,7 +186,7 @@ public class QueryTester extends JFrame{
     public void doSplusExpression(){
         String splusOutputText = "";
         // The expression is the input text exactly as typed.
-        String expression = splusOutputText + m_splusInput.getText();
+        String expression = m_splusInput.getText();
         try{
             // The proxy is passed so the server can call getLoginData on this client during
             // evaluation.
