@@ -238,8 +238,7 @@ public class QueryTester extends JFrame{
                 InitialContext context = new InitialContext( props );
                 // The name must match the JNDI name the SplusEngine home is bound under in the
                 // container.
-                Object objref = context.lookup("SplusEngine");
-                SplusEngineHome home = (SplusEngineHome) objref;
+                SplusEngineHome home = (SplusEngineHome) context.lookup("SplusEngine");
                 engine = home.create();
             }catch( Exception e ){
                 e.printStackTrace();
