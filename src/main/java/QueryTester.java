@@ -334,7 +334,7 @@ public class QueryTester extends JFrame{
         // returns the data collected in vals[].
         while(login.isShowing()){
             try{
-                Thread.currentThread().sleep( 200 );
+                Thread.sleep( 200 );
             }catch(Exception e){}
         }
         return vals;
