@@ -354,16 +354,14 @@ public class QueryTester extends JFrame{
     /**
      * Main function.
      */
-    public static void main(String[] s) {
-        String ejbHost = null;
+    public static void main(String[] args) {
         // Without the host:port argument, the usage text is printed and the program exits with
         // status 0.
-        if( s.length < 1 ){
+        if( args.length < 1 ){
             System.out.println( "Argument is required:\n\n" );
             System.out.println( usage );
             System.exit(0);
         }
-        ejbHost = s[0];
-        new QueryTester( ejbHost );
+        new QueryTester( args[0] );
     }
 }
