@@ -64,6 +64,6 @@ public final class QueryTesterProxy_Skel implements Skeleton {
      */
     public Operation[] getOperations() {
         // Callers get a clone, so the shared static array cannot be changed through it.
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }
