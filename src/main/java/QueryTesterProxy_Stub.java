@@ -35,8 +35,7 @@ public final class QueryTesterProxy_Stub extends RemoteStub implements SplusEngi
      */
     public String[] getLoginData() throws RemoteException {
         try {
-            Object $result = ref.invoke(this, $method_getLoginData_0, null, 5428964287992787155L);
-            return (String[]) $result;
+            return (String[]) ref.invoke(this, $method_getLoginData_0, null, 5428964287992787155L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
