@@ -281,8 +281,8 @@ public class QueryTester extends JFrame{
         // action listener for the ok and cancel buttons
         ActionListener buttonListener = new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                JButton obj = (JButton) ae.getSource();
-                if (obj == okButton) {
+                Object source = ae.getSource();
+                if (source == okButton) {
                     vals[0] = serverNameTF.getText();
                     vals[1] = userNameTF.getText();
                     // getPassword returns a copy; it is turned into a String only when non-empty,
@@ -306,7 +306,7 @@ public class QueryTester extends JFrame{
                         login.dispose();
                     }
                 }
-                else if (obj == cancelButton) {
+                else if (source == cancelButton) {
                     login.dispose();
                 }
             }
